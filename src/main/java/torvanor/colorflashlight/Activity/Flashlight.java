@@ -270,6 +270,10 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
         surface_view = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = surface_view;
+        surfaceHolder = surfaceView.getHolder();
+        surfaceHolder.addCallback(this);
+        alertdialog = new Alertdialog(this);
         batteryTemperatureText = (TextView) findViewById(R.id.flashlight_battery_temperature);
         batteryLevelText = (TextView) findViewById(R.id.flashlight_battery_level);
         batteryLevelImage = (BatteryImage) findViewById(R.id.flashlight_battery_level_image);
