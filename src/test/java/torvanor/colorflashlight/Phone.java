@@ -12,6 +12,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -53,6 +54,16 @@ public final class Phone {
     /** Runs the main looper's clock forward. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** What a light showed at each step of the clock, '1' lit and '0' dark. */
+    public static String sample(BooleanSupplier lit, long every, int times) {
+        StringBuilder seen = new StringBuilder();
+        for (int i = 0; i < times; i++) {
+            seen.append(lit.getAsBoolean() ? '1' : '0');
+            idle(every);
+        }
+        return seen.toString();
     }
 
     public static SharedPreferences settings() {

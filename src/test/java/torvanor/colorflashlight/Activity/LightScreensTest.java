@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static torvanor.colorflashlight.Phone.idle;
+import static torvanor.colorflashlight.Phone.sample;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -47,15 +48,6 @@ public class LightScreensTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static String sample(BooleanSupplier lit, long every, int times) {
-        StringBuilder seen = new StringBuilder();
-        for (int i = 0; i < times; i++) {
-            seen.append(lit.getAsBoolean() ? '1' : '0');
-            idle(every);
-        }
-        return seen.toString();
     }
 
     private static BooleanSupplier torch(Activity activity) {
