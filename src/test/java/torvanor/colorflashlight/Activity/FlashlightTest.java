@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import torvanor.colorflashlight.Phone;
 import torvanor.colorflashlight.R;
@@ -120,13 +119,22 @@ public class FlashlightTest {
     @Test
     public void batteryBroadcastShowsLevelTemperatureAndImage() {
         Flashlight activity = start();
-        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 325));
-        ShadowLooper.idleMainLooper();
+        battery(45);
         assertEquals("45%", ((TextView) activity.findViewById(R.id.flashlight_battery_level)).getText().toString());
         assertEquals("32,5°C", ((TextView) activity.findViewById(R.id.flashlight_battery_temperature)).getText().toString());
-        assertEquals(R.drawable.battery_middle,
-                shadowOf(((ImageView) activity.findViewById(R.id.flashlight_battery_level_image)).getDrawable()).getCreatedFromResId());
+        int[] levels = {20, 21, 60, 61};
+        int[] images = {R.drawable.battery_low, R.drawable.battery_middle, R.drawable.battery_middle, R.drawable.battery_high};
+        for (int i = 0; i < levels.length; i++) {
+            battery(levels[i]);
+            assertEquals(images[i], shadowOf(((ImageView) activity.findViewById(R.id.flashlight_battery_level_image))
+                    .getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    private static void battery(int level) {
+        app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 325));
+        idle(0);
     }
 
     @Test
@@ -147,6 +155,9 @@ public class FlashlightTest {
     public void shakeTogglesTheTorchOncePerPause() {
         Flashlight activity = start();
         idle(3000);
+        sense(Phone.ACCELEROMETER, 0, 0, 9.8f);
+        sense(Phone.ACCELEROMETER, 20, 0, 9.8f);
+        assertFalse(toggle(activity).isChecked());
         shake();
         assertTrue(toggle(activity).isChecked());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
