@@ -51,6 +51,12 @@ public final class Phone {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
     }
 
+    /** A jolt of 40 m/s² along x, stronger than the default shake speed. */
+    public static void shake() {
+        sense(ACCELEROMETER, 0, 0, 9.8f);
+        sense(ACCELEROMETER, 40, 0, 9.8f);
+    }
+
     /** Runs the main looper's clock forward. */
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);

@@ -11,6 +11,7 @@ import static torvanor.colorflashlight.Phone.flashMode;
 import static torvanor.colorflashlight.Phone.idle;
 import static torvanor.colorflashlight.Phone.sense;
 import static torvanor.colorflashlight.Phone.settings;
+import static torvanor.colorflashlight.Phone.shake;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -144,11 +145,6 @@ public class FlashlightTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flashlight_battery_level).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flashlight_battery_level_image).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.flashlight_battery_temperature).getVisibility());
-    }
-
-    private static void shake() {
-        sense(Phone.ACCELEROMETER, 0, 0, 9.8f);
-        sense(Phone.ACCELEROMETER, 40, 0, 9.8f);
     }
 
     @Test

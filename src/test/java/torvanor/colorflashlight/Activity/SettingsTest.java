@@ -45,8 +45,7 @@ public class SettingsTest {
         main.resume();
         assertEquals(View.INVISIBLE, main.get().findViewById(R.id.flashlight_battery_level).getVisibility());
         Phone.idle(3000);
-        Phone.sense(Phone.ACCELEROMETER, 0, 0, 9.8f);
-        Phone.sense(Phone.ACCELEROMETER, 40, 0, 9.8f);
+        Phone.shake();
         assertFalse(((ToggleButton) main.get().findViewById(R.id.turn_on_off_flashlight_button)).isChecked());
     }
 
