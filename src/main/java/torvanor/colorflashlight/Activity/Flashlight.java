@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -427,6 +428,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                     dialog.setPositiveButton(getString(R.string.goToSettings), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface paramDialogInterface, int paramInt) {
                             Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            localIntent.setData(Uri.fromParts("package", getPackageName(), null));
                             // permissionCode is reused as the request code so onActivityResult can
                             // tell the return from this settings screen.
                             startActivityForResult(localIntent, permissionCode);
@@ -456,8 +458,11 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == this.permissionCode) {
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, this.permission) == PackageManager.PERMISSION_GRANTED) {
                 onRequestedPermission(this.permission, this.permissionCode);
+                if (this.instance != null) {
+                    this.instance.permissionAllowed();
+                }
             }
 
         }

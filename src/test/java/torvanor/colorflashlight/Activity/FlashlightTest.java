@@ -14,11 +14,13 @@ import static torvanor.colorflashlight.Phone.settings;
 import static torvanor.colorflashlight.Phone.shake;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.view.SurfaceView;
 import android.view.View;
@@ -92,6 +94,22 @@ public class FlashlightTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle(0);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cameraAllowedInTheAppsSystemSettingsGivesTheToggleItsListener() {
+        Phone.withSensors(true);
+        Flashlight activity = start(new Intent());
+        activity.onRequestPermissionsResult(122, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromParts("package", app().getPackageName(), null), details.getData());
+        Phone.allowCamera();
+        shadowOf(activity).receiveResult(details, Activity.RESULT_CANCELED, null);
+        toggle(activity).setChecked(true);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, flashMode(activity));
     }
 
     @Test
