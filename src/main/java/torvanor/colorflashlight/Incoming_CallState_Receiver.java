@@ -130,8 +130,8 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 
 	private void getCamera() {
 
-		// Opens the camera only once per instance. Params read here let the null checks in the
-		// toggles pass.
+		// Opens the camera when none is held; answering or ending a call releases and clears it.
+		// Params read here let the null checks in the toggles pass.
 		if (camera == null) {
 			try {
 				camera = Camera.open();
@@ -282,6 +282,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 		    
 			if(camera != null)
 			camera.release();
+			camera = null;
 		} catch (Exception e) {
 			try {
 				camera.release();
@@ -297,6 +298,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				    
 					if(camera != null)
 					camera.release();
+					camera = null;
 				
 				
 			} catch (Exception e) {

@@ -64,8 +64,9 @@ public class CallFlashTest {
     private void stopsTheBlinking(int state) {
         Incoming_CallState_Receiver receiver = call(TelephonyManager.CALL_STATE_RINGING);
         assertEquals("1", torch(receiver, 1));
+        Camera camera = Phone.camera(receiver);
         call(state);
-        assertTrue(shadowOf(Phone.camera(receiver)).isReleased());
+        assertTrue(shadowOf(camera).isReleased());
         assertEquals("000", torch(receiver, 3));
     }
 
