@@ -17,7 +17,7 @@ import android.util.Log;
 
 /**
  * Each broadcast reloads settings and registers a PhoneListener that shares this instance's camera
- * and blink state.
+ * and blink state. Each listener is removed once the phone is idle again.
  */
 public class Incoming_CallState_Receiver extends BroadcastReceiver {
 
@@ -307,6 +307,13 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				} catch (Exception e2) {
 				}
 			}
+				// The call is over, so this listener stops and only the next call's listeners react. It
+				// stops after this callback, which may come before its own registration is done.
+				mHander.post(new Runnable() {
+					public void run() {
+						((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(PhoneListener.this, PhoneStateListener.LISTEN_NONE);
+					}
+				});
 				break;
 			}
 

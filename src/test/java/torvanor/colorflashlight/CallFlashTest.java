@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,14 @@ public class CallFlashTest {
         Incoming_CallState_Receiver receiver = call(TelephonyManager.CALL_STATE_RINGING);
         assertEquals("1010100", torch(receiver, 7));
         assertTrue(shadowOf(Phone.camera(receiver)).isReleased());
+    }
+
+    @Test
+    public void anEndedCallLeavesNoListenerBehind() {
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertTrue(ReflectionHelpers.<Map<?, ?>>getField(shadowOf(telephony), "phoneStateRegistrations").isEmpty());
     }
 
     private void stopsTheBlinking(int state) {
