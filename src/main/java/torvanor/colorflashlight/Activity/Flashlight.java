@@ -342,8 +342,9 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
             }
             mLastClickTime = SystemClock.elapsedRealtime();
             if(!settingsValues.getBoolean("Shake", true)) return;
-            // isOff only records shake toggles and is never read back from the button. After a
-            // manual tap, the next shake may set the state the button already has.
+            // isOff is read back from the button first, so a shake after a manual tap still
+            // switches the torch.
+            isOff = toggleButton.isChecked();
             if (isOff) {
                 isOff = false;
                 toggleButton.setChecked(false);
