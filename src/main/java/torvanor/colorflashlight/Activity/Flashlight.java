@@ -243,8 +243,9 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     @Override
     public void update(Observable observable, Object o) {
         batteryLevelText.setText(String.valueOf(battery.getBatteryLevel()) + "%");
-        // EXTRA_TEMPERATURE is in tenths of a degree Celsius, e.g. 325 is shown as "32,5°C".
-        batteryTemperatureText.setText(String.valueOf(battery.getBatteryTemperature()/10) + "," + String.valueOf(battery.getBatteryTemperature()%10) + "°C");
+        // EXTRA_TEMPERATURE is in tenths of a degree Celsius, e.g. 325 is shown as "32,5°C" and -55
+        // as "-5,5°C".
+        batteryTemperatureText.setText((battery.getBatteryTemperature() < 0 ? "-" : "") + String.valueOf(Math.abs(battery.getBatteryTemperature()/10)) + "," + String.valueOf(Math.abs(battery.getBatteryTemperature()%10)) + "°C");
         batteryLevelImage.setImageResource(battery.getBatteryLevelImageId());
     }
     private void init() {
