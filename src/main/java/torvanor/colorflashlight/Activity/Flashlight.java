@@ -588,7 +588,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
     /**
      * The camera is opened once and reused while the field is non-null. Any failure, including a
-     * null from Camera.open, is swallowed and leaves the torch off.
+     * null from Camera.open, leaves the torch off and unchecks the toggle.
      */
     public void turnOnFlashLight() {
         try {
@@ -610,7 +610,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                 camera.setParameters(parameters);
             }
         } catch (Exception ex) {
-
+            toggleButton.setChecked(false);
         }
     }
 
