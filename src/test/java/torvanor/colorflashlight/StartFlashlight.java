@@ -1,7 +1,5 @@
 package torvanor.colorflashlight;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -34,16 +32,13 @@ public class StartFlashlight {
     public void start() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         // A phone with an LED flash, a proximity sensor and an accelerometer.
-        for (String feature : new String[]{PackageManager.FEATURE_CAMERA_FLASH,
-                PackageManager.FEATURE_SENSOR_PROXIMITY, PackageManager.FEATURE_SENSOR_ACCELEROMETER}) {
-            shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
-        }
+        Phone.withSensors(true);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
 
         // The user allows the camera.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Phone.allowCamera();
         activity.onRequestPermissionsResult(122, new String[]{Manifest.permission.CAMERA},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowLooper.idleMainLooper();
