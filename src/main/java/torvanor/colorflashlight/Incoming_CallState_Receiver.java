@@ -185,7 +185,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 
 	private boolean mActive = false;
 
-	private Handler mHander = new Handler();
+	private Handler mHandler = new Handler();
 
 	private final Runnable mRunnable = new Runnable() {
 
@@ -201,7 +201,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				if(count>=numbofblink*2)
 				{
 					try {
-						mHander.removeCallbacks(mRunnable);
+						mHandler.removeCallbacks(mRunnable);
 						camera.release();	
 					} catch (Exception e) {
 					}
@@ -214,7 +214,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 					turnOnFlash();
 
 				try {
-					mHander.postDelayed(mRunnable, delaytime);
+					mHandler.postDelayed(mRunnable, delaytime);
 				} catch (Exception e) {
 				}
 			}
@@ -226,7 +226,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 		try {
 			mActive = true;
 			// The first toggle runs immediately and later ones after delaytime.
-			mHander.post(mRunnable);
+			mHandler.post(mRunnable);
 		} catch (Exception e) {
 		}
 	}
@@ -247,7 +247,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_RINGING:
 			try {
-			new Batterylievel().getBatteryPercentage(mcontext);
+			new BatteryLevel().getBatteryPercentage(mcontext);
 
 			// Defaults to 100 when no level has been stored, so flashing is allowed.
 			ablevel = pref.getInt("bat_level_pref", 100);
@@ -278,7 +278,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 		try {
 		    // Cancels pending toggles so the strobe stops once the call is answered.
-		    mHander.removeCallbacks(mRunnable);
+		    mHandler.removeCallbacks(mRunnable);
 		    
 			if(camera != null)
 			camera.release();
@@ -294,7 +294,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE:
 			try {
 				 // Same teardown when the call ends or is missed.
-				 mHander.removeCallbacks(mRunnable);
+				 mHandler.removeCallbacks(mRunnable);
 				    
 					if(camera != null)
 					camera.release();
@@ -309,7 +309,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 			}
 				// The call is over, so this listener stops and only the next call's listeners react. It
 				// stops after this callback, which may come before its own registration is done.
-				mHander.post(new Runnable() {
+				mHandler.post(new Runnable() {
 					public void run() {
 						((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(PhoneListener.this, PhoneStateListener.LISTEN_NONE);
 					}

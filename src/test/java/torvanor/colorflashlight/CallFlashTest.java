@@ -129,7 +129,7 @@ public class CallFlashTest {
 
     @Test
     public void batteryLevelIsStoredAsAPercent() {
-        new Batterylievel().getBatteryPercentage(app());
+        new BatteryLevel().getBatteryPercentage(app());
         app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
                 .putExtra(BatteryManager.EXTRA_SCALE, 50));
         idle(0);

@@ -179,12 +179,12 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
         checkSensorsAndFlashlight();
 
-        checkPermision( Manifest.permission.CAMERA, 122, getString(R.string.permission_camera_rationale),
+        checkPermission( Manifest.permission.CAMERA, 122, getString(R.string.permission_camera_rationale),
                 getString(R.string.permission_camera_save_settings),
                 new IPermissionInterface() {
                     @Override
                     public void permissionAllowed() {
-                        setClikcListeners();
+                        setClickListeners();
                         checkSensorsAndFlashlight();
                         widgetFlashlight();
                         registerReceiver(mBatInfoReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -328,7 +328,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * Toggling toggleButton fires the checked-change listener from setClikcListeners, so every
+     * Toggling toggleButton fires the checked-change listener from setClickListeners, so every
      * branch here switches the torch through that listener rather than directly.
      */
     ShakeEventListener.OnShakeListener listener = new ShakeEventListener.OnShakeListener() {
@@ -682,7 +682,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
      * the dialog handlers. If the permission is already granted, the callbacks run right away and
      * synchronously.
      */
-    public void checkPermision(String permission, int permissionCode, String message, String message2, IPermissionInterface instance) {
+    public void checkPermission(String permission, int permissionCode, String message, String message2, IPermissionInterface instance) {
         this.instance = instance;
         this.permission = permission;
         this.permissionCode = permissionCode;
@@ -711,7 +711,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    private void setClikcListeners() {
+    private void setClickListeners() {
         toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
  * Reads the battery once: the receiver unregisters itself on its first delivery, and the result is
  * stored under "bat_level_pref".
  */
-public class Batterylievel {
+public class BatteryLevel {
 
 	static int ab_level;
 	static Context myctx;
@@ -33,7 +33,7 @@ public class Batterylievel {
 					ab_level = rawlevel;
 					
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
-							Batterylievel.myctx.getApplicationContext()).edit();
+							BatteryLevel.myctx.getApplicationContext()).edit();
 
 					// Nothing is written when level or scale is missing.
 					editor.putInt("bat_level_pref", level);
