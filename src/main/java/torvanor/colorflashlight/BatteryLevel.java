@@ -13,7 +13,7 @@ import android.preference.PreferenceManager;
  */
 public class BatteryLevel {
 
-	static int ab_level;
+	static int lastRawLevel;
 	static Context myctx;
 
 	@SuppressWarnings("static-access")
@@ -30,7 +30,7 @@ public class BatteryLevel {
 					// Converts to a percent, e.g. rawlevel 45 with scale 50 gives 90.
 					int level = (rawlevel * 100) / scale;
 					// Holds the raw reading, not the percent.
-					ab_level = rawlevel;
+					lastRawLevel = rawlevel;
 					
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 							BatteryLevel.myctx.getApplicationContext()).edit();

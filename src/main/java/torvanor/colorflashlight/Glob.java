@@ -14,7 +14,7 @@ public class Glob {
 	BatteryTemperature="BatteryTemperature",
 	privacy_link = "http://privacy.example/",
 		
-	GSM_link = "http://service.example/service/storeGCM/example_studio",
+	GCM_link = "http://service.example/service/storeGCM/example_studio",
 	acc_link = "https://play.google.com/store/apps/developer?id=Example+Studio",
 	app_link ="https://play.google.com/store/apps/details?id=torvanor.colorflashlight&hl=en";
 	

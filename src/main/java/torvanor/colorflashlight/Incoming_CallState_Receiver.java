@@ -37,8 +37,8 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 	 Boolean silent;
 	
 	int flashtype;
-	int battery_level;
-	int ablevel;
+	int minBatteryLevel;
+	int batteryPercent;
 	long delaytime;
 
 	
@@ -66,7 +66,7 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 			vibrate=	pref.getBoolean("vibrate", true);
 			silent=		pref.getBoolean("silent", true);
 			flashtype=	pref.getInt("flashtype", 1);
-			battery_level=	pref.getInt("battery", 15);
+			minBatteryLevel=	pref.getInt("battery", 15);
 
 			// delaytime is per toggle. One blink is on plus off, so the defaults 300 ms and 3
 			// blinks take about 1.8 s.
@@ -250,12 +250,12 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 			new BatteryLevel().getBatteryPercentage(mcontext);
 
 			// Defaults to 100 when no level has been stored, so flashing is allowed.
-			ablevel = pref.getInt("bat_level_pref", 100);
+			batteryPercent = pref.getInt("bat_level_pref", 100);
 				
 			if (call)
 				
 				
-					if (ablevel > battery_level) {
+					if (batteryPercent > minBatteryLevel) {
 					// Ringer modes are 0 silent, 1 vibrate and 2 normal. Each has its own setting.
 					if (myAudioManager.getRingerMode() == 0)
 						if (silent)

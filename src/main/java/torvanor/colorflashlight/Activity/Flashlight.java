@@ -52,7 +52,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
     private Battery battery;
     private Camera camera;
-    private Boolean isOff;
+    private Boolean isOn;
     private Camera.Parameters parameters;
     private Boolean sensorProximityOnOff;
     private SharedPreferences settingsValues;
@@ -86,7 +86,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     private long mLastClickTime2 = 0;
     protected String backButtonId = "";
 
-    boolean flashlightlistshow = true;
+    boolean flashlistHidden = true;
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
@@ -95,29 +95,28 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                 break;
             case R.id.flashlight:
                 screenlist.setVisibility(View.GONE);
-                // flashlightlistshow true means the list is hidden. The toggle button is hidden
-                // while either list is open.
-                if (flashlightlistshow) {
+                // The toggle button is hidden while either list is open.
+                if (flashlistHidden) {
                     toggleButton.setVisibility(View.INVISIBLE);
                     flashlist.setVisibility(View.VISIBLE);
-                    flashlightlistshow = false;
+                    flashlistHidden = false;
                 }
                 else {
                     toggleButton.setVisibility(View.VISIBLE);
                     flashlist.setVisibility(View.GONE);
-                    flashlightlistshow = true;
+                    flashlistHidden = true;
                 }
                 break;
             case R.id.flashlight_sos_button:
                 toggleButton.setVisibility(View.VISIBLE);
                 flashlist.setVisibility(View.GONE);
-                flashlightlistshow = true;
+                flashlistHidden = true;
                 startActivity(new Intent(Flashlight.this, SOSFlashlight.class));
                 break;
             case R.id.flashlight_strob_button:
                 toggleButton.setVisibility(View.VISIBLE);
                 flashlist.setVisibility(View.GONE);
-                flashlightlistshow = true;
+                flashlistHidden = true;
                 startActivity(new Intent(Flashlight.this, StrobFlashlight.class));
                 break;
             case R.id.screenlight_strob_button:
@@ -139,15 +138,15 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
                 // Opening the screen list closes the flashlight list and resets its flag, so the
                 // next flashlight tap opens it again.
                 flashlist.setVisibility(View.GONE);
-                flashlightlistshow = true;
-                if (screenlistshow)  {
+                flashlistHidden = true;
+                if (screenlistHidden)  {
                     toggleButton.setVisibility(View.INVISIBLE);
                     screenlist.setVisibility(View.VISIBLE);
-                    screenlistshow = false;
+                    screenlistHidden = false;
                 }
                 else { toggleButton.setVisibility(View.VISIBLE);
                     screenlist.setVisibility(View.GONE);
-                    screenlistshow = true;
+                    screenlistHidden = true;
                 }
                 break;
             default:
@@ -262,7 +261,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
 
-        isOff = false;
+        isOn = false;
         sensorProximityOnOff = true;
         firstStart = false;
         delay = 500;
@@ -324,7 +323,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         cameraview.setOnClickListener(this);
 
     }
-    boolean screenlistshow = true;
+    boolean screenlistHidden = true;
 
 
     /**
@@ -343,14 +342,14 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
             }
             mLastClickTime = SystemClock.elapsedRealtime();
             if(!settingsValues.getBoolean("Shake", true)) return;
-            // isOff is read back from the button first, so a shake after a manual tap still
+            // isOn is read back from the button first, so a shake after a manual tap still
             // switches the torch.
-            isOff = toggleButton.isChecked();
-            if (isOff) {
-                isOff = false;
+            isOn = toggleButton.isChecked();
+            if (isOn) {
+                isOn = false;
                 toggleButton.setChecked(false);
             } else {
-                isOff = true;
+                isOn = true;
                 toggleButton.setChecked(true);
             }
         }
