@@ -256,15 +256,15 @@ public class Incoming_CallState_Receiver extends BroadcastReceiver {
 				
 				
 					if (batteryPercent > minBatteryLevel) {
-					// Ringer modes are 0 silent, 1 vibrate and 2 normal. Each has its own setting.
-					if (myAudioManager.getRingerMode() == 0)
+					// Each ringer mode has its own setting.
+					if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
 						if (silent)
 						flash();
 
-					if (myAudioManager.getRingerMode() == 1)
+					if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
 						if (vibrate)
 							flash();
-					if (myAudioManager.getRingerMode() == 2)
+					if (myAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL)
 						if (ring)
 							flash();
 

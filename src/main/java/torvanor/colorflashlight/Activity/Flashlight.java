@@ -61,7 +61,6 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
     private Boolean hasFlash;
     private SurfaceHolder surfaceHolder;
     private SurfaceView surfaceView;
-    SurfaceView surface_view;
     private BatteryImage batteryLevelImage;
     ToggleButton toggleButton;
     private TextView batteryLevelText;
@@ -251,8 +250,7 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
         battery = new Battery(0, 0);
         battery.addObserver(this);
 
-        // Mode 0 is MODE_PRIVATE.
-        settingsValues = getSharedPreferences("Settings",0);
+        settingsValues = getSharedPreferences("Settings", MODE_PRIVATE);
         editor = settingsValues.edit();
 
         // Keeping the screen on is on by default and is only checked here, so a settings change
@@ -270,15 +268,14 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        surface_view = (SurfaceView) findViewById(R.id.surface_view);
-        surfaceView = surface_view;
+        surfaceView = findViewById(R.id.surface_view);
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(this);
         alertdialog = new Alertdialog(this);
-        batteryTemperatureText = (TextView) findViewById(R.id.flashlight_battery_temperature);
-        batteryLevelText = (TextView) findViewById(R.id.flashlight_battery_level);
-        batteryLevelImage = (BatteryImage) findViewById(R.id.flashlight_battery_level_image);
-        toggleButton = (ToggleButton) findViewById(R.id.turn_on_off_flashlight_button);
+        batteryTemperatureText = findViewById(R.id.flashlight_battery_temperature);
+        batteryLevelText = findViewById(R.id.flashlight_battery_level);
+        batteryLevelImage = findViewById(R.id.flashlight_battery_level_image);
+        toggleButton = findViewById(R.id.turn_on_off_flashlight_button);
 
         flashlight_screen_button = findViewById(R.id.flashlight_screen_button);
         flashlight_screen_button.setOnClickListener(this);
@@ -287,17 +284,17 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
 
         if(settingsValues.getBoolean("BatteryTemperature", true)) {
-            batteryTemperatureText.setVisibility(android.widget.TextView.VISIBLE);
+            batteryTemperatureText.setVisibility(View.VISIBLE);
         } else {
-            batteryTemperatureText.setVisibility(android.widget.TextView.INVISIBLE);
+            batteryTemperatureText.setVisibility(View.INVISIBLE);
         }
 
         if(settingsValues.getBoolean("BatteryLevel", true)) {
-            batteryLevelText.setVisibility(android.widget.TextView.VISIBLE);
-            batteryLevelImage.setVisibility(android.widget.ImageView.VISIBLE);
+            batteryLevelText.setVisibility(View.VISIBLE);
+            batteryLevelImage.setVisibility(View.VISIBLE);
         } else {
-            batteryLevelText.setVisibility(android.widget.TextView.INVISIBLE);
-            batteryLevelImage.setVisibility(android.widget.ImageView.INVISIBLE);
+            batteryLevelText.setVisibility(View.INVISIBLE);
+            batteryLevelImage.setVisibility(View.INVISIBLE);
         }
 
 
@@ -538,17 +535,17 @@ public class Flashlight extends AppCompatActivity implements View.OnClickListene
 
         // Visibility is reapplied on each resume, so changes made in Settings show on return.
         if(settingsValues.getBoolean("BatteryLevel", true)) {
-            batteryLevelText.setVisibility(android.widget.TextView.VISIBLE);
-            batteryLevelImage.setVisibility(android.widget.ImageView.VISIBLE);
+            batteryLevelText.setVisibility(View.VISIBLE);
+            batteryLevelImage.setVisibility(View.VISIBLE);
         } else {
-            batteryLevelImage.setVisibility(android.widget.ImageView.INVISIBLE);
-            batteryLevelText.setVisibility(android.widget.TextView.INVISIBLE);
+            batteryLevelImage.setVisibility(View.INVISIBLE);
+            batteryLevelText.setVisibility(View.INVISIBLE);
         }
         if(settingsValues.getBoolean("BatteryTemperature", true)) {
-            batteryTemperatureText.setVisibility(android.widget.TextView.VISIBLE);
+            batteryTemperatureText.setVisibility(View.VISIBLE);
 
         } else {
-            batteryTemperatureText.setVisibility(android.widget.TextView.INVISIBLE);
+            batteryTemperatureText.setVisibility(View.INVISIBLE);
         }
 
         /*Start flashlight, when toggle button was on*/

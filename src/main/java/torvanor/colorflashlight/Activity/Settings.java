@@ -34,7 +34,7 @@ public class Settings extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        settings = getSharedPreferences("Settings", 0);
+        settings = getSharedPreferences("Settings", MODE_PRIVATE);
         calls = PreferenceManager.getDefaultSharedPreferences(this);
         for (int i = 0; i < CHECK_IDS.length; i++) {
             ((CheckBox) findViewById(CHECK_IDS[i])).setChecked((i < 5 ? settings : calls).getBoolean(CHECK_KEYS[i], true));
