@@ -73,7 +73,7 @@ public final class Phone {
     }
 
     public static SharedPreferences settings() {
-        return app().getSharedPreferences("Settings", 0);
+        return app().getSharedPreferences("Settings", Context.MODE_PRIVATE);
     }
 
     /** The camera that an activity holds in its field "camera". */

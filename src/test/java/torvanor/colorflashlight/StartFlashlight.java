@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -30,7 +29,7 @@ import java.io.FileOutputStream;
 public class StartFlashlight {
     @Test
     public void start() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.Application app = Phone.app();
         // A phone with an LED flash, a proximity sensor and an accelerometer.
         Phone.withSensors(true);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
